@@ -1,0 +1,19 @@
+package de.dradeRel;
+
+import android.view.View;
+
+import com.reactnativenavigation.controllers.SplashActivity;
+
+import de.guj.ems.mobile.sdk.util.SdkUtil;
+
+public class MainActivity extends SplashActivity {
+
+    @Override
+    public View createSplashLayout() {
+        // Passes the application context rather than this splash activity, so the SDK does not
+        // hold on to the activity.
+        SdkUtil.setContext(getApplicationContext());
+        View view = new View(this);
+        return view;
+    }
+}
