@@ -9,6 +9,7 @@ import com.google.android.gms.ads.doubleclick.AppEventListener;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd;
 
+import de.dradeRel.ListenerEvents;
 import de.dradeRel.R;
 import de.guj.ems.mobile.sdk.controllers.GuJEMSAdInterface;
 import de.guj.ems.mobile.sdk.controllers.adserver.AdServerSettingsAdapter;
@@ -71,6 +72,11 @@ public class InterstitialView extends View implements ProxyAdListener.AdEventLis
 
         mPublisherInterstitialAd = new PublisherInterstitialAd(reactContext);
         mPublisherInterstitialAd.setAdUnitId(tabletAdd);
+
+        ListenerEvents listenerEvents = new ListenerEvents();
+        settings.setOnAdSuccessListener(listenerEvents);
+        settings.setOnAdEmptyListener(listenerEvents);
+        settings.setOnAdErrorListener(listenerEvents);
 
         // The proxy installs itself as the empty, error and success listener on the settings. It
         // chains to any listeners already there and forwards every event to this view.

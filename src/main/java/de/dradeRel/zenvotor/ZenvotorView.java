@@ -23,6 +23,9 @@ import de.zenvotor.mobileSDK.ScListener;
 
 public class ZenvotorView extends FrameLayout implements ScListener, AdUrlBuilderTask.Handler {  
 
+	/** How long the ad may take to become available once it is asked to play. */
+	private static final long AD_AVAILABLE_CHECK_DELAY_MS = 10000;
+
 	private ScAdView advertisementView;
 	private ReactContext reactContext;
 	private Activity reactActivity;
@@ -69,6 +72,7 @@ public class ZenvotorView extends FrameLayout implements ScListener, AdUrlBuilde
 		    null);
         advertisementView.setVariants(url, variants);
     	advertisementView.play();
+    	handler.postDelayed(isAdAvailable, AD_AVAILABLE_CHECK_DELAY_MS);
     }
 
     /**

@@ -1,0 +1,5 @@
+package com.learnium.RNDeviceInfo;
+
+/** Stand-in for the React Native package RNDeviceInfo: it registers nothing here. */
+public class RNDeviceInfo extends standin.EmptyReactPackage {
+}

@@ -1,0 +1,54 @@
+package de.guj.ems.mobile.sdk.controllers.adserver;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import de.guj.ems.mobile.sdk.controllers.IOnAdEmptyListener;
+import de.guj.ems.mobile.sdk.controllers.IOnAdErrorListener;
+import de.guj.ems.mobile.sdk.controllers.IOnAdSuccessListener;
+
+/** Stand-in for the ad SDK's settings: the listeners and the ad unit from the setup's extras. */
+public abstract class AdServerSettingsAdapter implements IAdServerSettingsAdapter {
+    private IOnAdEmptyListener emptyListener;
+    private IOnAdErrorListener errorListener;
+    private IOnAdSuccessListener successListener;
+    private String adUnitId;
+
+    public void setup(Context context, Bundle extras) {
+        adUnitId = extras != null ? extras.getString("adUnitId") : null;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
+    }
+
+    @Override
+    public IOnAdEmptyListener getOnAdEmptyListener() {
+        return emptyListener;
+    }
+
+    @Override
+    public IOnAdErrorListener getOnAdErrorListener() {
+        return errorListener;
+    }
+
+    @Override
+    public IOnAdSuccessListener getOnAdSuccessListener() {
+        return successListener;
+    }
+
+    @Override
+    public void setOnAdEmptyListener(IOnAdEmptyListener listener) {
+        emptyListener = listener;
+    }
+
+    @Override
+    public void setOnAdErrorListener(IOnAdErrorListener listener) {
+        errorListener = listener;
+    }
+
+    @Override
+    public void setOnAdSuccessListener(IOnAdSuccessListener listener) {
+        successListener = listener;
+    }
+}
