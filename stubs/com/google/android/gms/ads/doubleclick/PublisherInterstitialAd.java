@@ -22,7 +22,6 @@ public class PublisherInterstitialAd {
     private String adUnitId;
     private AdListener adListener;
     private AppEventListener appEventListener;
-    private boolean immersiveMode;
 
     public PublisherInterstitialAd(Context context) {
         this.context = context;
@@ -30,6 +29,10 @@ public class PublisherInterstitialAd {
 
     public void setAdUnitId(String adUnitId) {
         this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
@@ -44,8 +47,8 @@ public class PublisherInterstitialAd {
         this.appEventListener = appEventListener;
     }
 
+    /** The stand-in's ad is always shown full-screen. */
     public void setImmersiveMode(boolean immersiveMode) {
-        this.immersiveMode = immersiveMode;
     }
 
     public void loadAd(PublisherAdRequest request) {
