@@ -1,10 +1,8 @@
 package de.dradeRel;
 
-import static android.os.Looper.getMainLooper;
 import static org.mockito.Mockito.RETURNS_DEEP_STUBS;
 import static org.mockito.Mockito.doReturn;
 import static org.mockito.Mockito.mock;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,8 +14,6 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEmitter;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
-
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 
@@ -60,18 +56,6 @@ public class ReactHost {
             }
         }
         throw new AssertionError("No native module " + name);
-    }
-
-    /** Runs the main looper until the condition holds, while background threads hand work to it. */
-    public static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("Timed out");
-            }
-            shadowOf(getMainLooper()).idle();
-            Thread.yield();
-        }
     }
 
     /** Creates the view as React Native does and adds it to the activity. */

@@ -1,7 +1,7 @@
 package de.dradeRel.zenvotor;
 
 import static android.os.Looper.getMainLooper;
-import static de.dradeRel.ReactHost.await;
+import static de.zenvotor.mobileSDK.AdPage.await;
 import static de.zenvotor.mobileSDK.RecordingWebView.lastPlayerCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
