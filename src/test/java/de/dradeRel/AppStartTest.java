@@ -84,9 +84,9 @@ public class AppStartTest {
                 "RNSoundPackage", "RNI18nPackage", "UnityViewPackage", "LinearGradientPackage", "RNFirebasePackage",
                 "RNFirebaseAnalyticsPackage", "RNDetectNavbarAndroidPackage", "RNDeviceInfo", "RNVersionNumberPackage"), names);
         ReactHost host = new ReactHost();
-        assertTrue(host.viewManager("RCTInterstitialView") instanceof InterstitialViewManager);
-        assertTrue(host.viewManager("RCTZenvoTorView") instanceof ZenvotorViewManager);
-        assertTrue(host.module("ZenvoTorOptOutModule") instanceof ZenvotorOptOutModule);
+        assertTrue(host.registered("RCTInterstitialView") instanceof InterstitialViewManager);
+        assertTrue(host.registered("RCTZenvoTorView") instanceof ZenvotorViewManager);
+        assertTrue(host.registered("ZenvoTorOptOutModule") instanceof ZenvotorOptOutModule);
         assertTrue(new InterstitialPackage().createNativeModules(host.appContext).isEmpty());
         assertEquals("index", app.getJSMainModuleName());
         assertFalse(app.isDebug());

@@ -15,6 +15,9 @@ import com.facebook.react.modules.core.DeviceEventManagerModule.RCTDeviceEventEm
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.ViewManager;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.robolectric.Robolectric;
 
 /**
@@ -36,32 +39,25 @@ public class ReactHost {
         themedContext = new ThemedReactContext(appContext, activity);
     }
 
-    public ViewManager viewManager(String name) {
+    /** The view manager or native module that the app's packages register under the name. */
+    @SuppressWarnings("unchecked")
+    public <T extends NativeModule> T registered(String name) {
         for (ReactPackage reactPackage : ((MainApplication) activity.getApplication()).createAdditionalReactPackages()) {
-            for (ViewManager manager : reactPackage.createViewManagers(appContext)) {
-                if (manager.getName().equals(name)) {
-                    return manager;
-                }
-            }
-        }
-        throw new AssertionError("No view manager " + name);
-    }
-
-    public NativeModule module(String name) {
-        for (ReactPackage reactPackage : ((MainApplication) activity.getApplication()).createAdditionalReactPackages()) {
-            for (NativeModule module : reactPackage.createNativeModules(appContext)) {
+            List<NativeModule> registered = new ArrayList<NativeModule>(reactPackage.createNativeModules(appContext));
+            registered.addAll(reactPackage.createViewManagers(appContext));
+            for (NativeModule module : registered) {
                 if (module.getName().equals(name)) {
-                    return module;
+                    return (T) module;
                 }
             }
         }
-        throw new AssertionError("No native module " + name);
+        throw new AssertionError("Nothing registered as " + name);
     }
 
     /** Creates the view as React Native does and adds it to the activity. */
     @SuppressWarnings("unchecked")
     public <T extends View> T mount(String name) {
-        T view = (T) viewManager(name).createView(themedContext, null);
+        T view = (T) this.<ViewManager>registered(name).createView(themedContext, null);
         activity.addContentView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return view;
     }

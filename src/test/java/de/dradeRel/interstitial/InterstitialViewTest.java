@@ -2,14 +2,16 @@ package de.dradeRel.interstitial;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.ArgumentMatchers.nullable;
+import static org.mockito.Mockito.inOrder;
+import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.verifyNoMoreInteractions;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,6 +29,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.mockito.InOrder;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,6 +84,7 @@ public class InterstitialViewTest {
 
         verify(host.emitter).emit("INTERSTITIAL_CLIP_EMPTY", null);
         verify(host.emitter).emit("INTERSTITIAL_CLIP_ERROR", "Ad request failed with error code 0");
+        assertEquals(Arrays.asList("Ad empty :0( :0(", "Ad error :0("), logs("AdEventListener"));
     }
 
     @Test
@@ -102,51 +106,34 @@ public class InterstitialViewTest {
     @Test
     public void proxyCallsTheSettingsListenersFirstThenItsOwn() {
         DFPSettingsAdapter settings = new DFPSettingsAdapter();
-        ListenerEvents listenerEvents = new ListenerEvents();
-        settings.setOnAdSuccessListener(listenerEvents);
-        settings.setOnAdEmptyListener(listenerEvents);
-        settings.setOnAdErrorListener(listenerEvents);
-        final List<String> seen = new ArrayList<>();
+        ListenerEvents original = mock(ListenerEvents.class);
+        settings.setOnAdSuccessListener(original);
+        settings.setOnAdEmptyListener(original);
+        settings.setOnAdErrorListener(original);
+        ProxyAdListener.AdEventListener own = mock(ProxyAdListener.AdEventListener.class);
         ProxyAdListener proxy = new ProxyAdListener(settings);
-        proxy.setAdEventListener(new ProxyAdListener.AdEventListener() {
-            private void see(String event) {
-                seen.add(event + " after " + logs("AdEventListener").size());
-            }
-
-            public void onSuccess() {
-                see("success");
-            }
-
-            public void onError(String message) {
-                see("error " + message);
-            }
-
-            public void onError(String msg, Throwable t) {
-                see("error " + msg + " " + t.getMessage());
-            }
-
-            public void onEmpty() {
-                see("empty");
-            }
-
-            public void onClose() {
-                see("close");
-            }
-        });
+        proxy.setAdEventListener(own);
+        Throwable cause = new IllegalStateException();
 
         proxy.onAdLoaded();
         proxy.onAdFailedToLoad(3);
         proxy.onAdFailedToLoad(1);
-        proxy.onAdError("lost", new IllegalStateException("cause"));
+        proxy.onAdError("lost", cause);
         proxy.onAdClosed();
-
-        assertEquals(Arrays.asList("success after 1", "empty after 2", "error Ad request failed with error code 1 after 3",
-                "error lost cause after 4", "close after 4"), seen);
-        assertEquals(Arrays.asList("Ad loaded :0)", "Ad empty :0( :0(", "Ad error :0(", "Ad errorlost"), logs("AdEventListener"));
-
         proxy.setAdEventListener(null);
         proxy.onAdLoaded();
-        assertEquals(5, seen.size());
-        assertEquals(5, logs("AdEventListener").size());
+
+        InOrder order = inOrder(original, own);
+        order.verify(original).onAdSuccess();
+        order.verify(own).onSuccess();
+        order.verify(original).onAdEmpty();
+        order.verify(own).onEmpty();
+        order.verify(original).onAdError("Ad request failed with error code 1");
+        order.verify(own).onError("Ad request failed with error code 1");
+        order.verify(original).onAdError("lost", cause);
+        order.verify(own).onError("lost", cause);
+        order.verify(own).onClose();
+        order.verify(original).onAdSuccess();
+        verifyNoMoreInteractions(own);
     }
 }

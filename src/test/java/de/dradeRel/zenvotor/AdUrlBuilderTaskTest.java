@@ -69,7 +69,7 @@ public class AdUrlBuilderTaskTest {
 
     @Test
     public void optOutFromJsAndLimitedTrackingSendOptOutInsteadOfTheId() throws Exception {
-        ZenvotorOptOutModule module = (ZenvotorOptOutModule) host.module("ZenvoTorOptOutModule");
+        ZenvotorOptOutModule module = host.registered("ZenvoTorOptOutModule");
         module.setTrackingOptOut(true);
         String optedOut = build();
         module.setTrackingOptOut(false);

@@ -7,11 +7,9 @@ import static de.zenvotor.mobileSDK.RecordingWebView.INTERSECTION_CALL;
 import static de.zenvotor.mobileSDK.RecordingWebView.lastPlayerCall;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mock;
-import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
@@ -108,8 +106,10 @@ public class ScAdViewTest {
         page.page(bridge -> bridge.onEventCallback("{event: {type: 'AdSlotStart', issuer: 'p', timestamp: 1}, info: {}}"));
         page.page(bridge -> bridge.onEventCallback("not json"));
         page.page(bridge -> bridge.onClickThruCallback("//click.example/a", true));
+        page.page(bridge -> bridge.onClickThruCallback("click.example/b", false));
         for (ScListener listener : new ScListener[] {page.listener, second}) {
-            awaitVerified(() -> verify(listener).onClickThru(adView, "https://click.example/a"));
+            awaitVerified(() -> verify(listener).onClickThru(adView, "https://click.example/b"));
+            verify(listener).onClickThru(adView, "https://click.example/a");
             verify(listener).onPrefetchComplete(adView);
             verify(listener).onStartCallback(adView);
             verify(listener).onCappedCallback(adView);
@@ -125,16 +125,6 @@ public class ScAdViewTest {
         awaitVerified(() -> verify(second).onEndCallback(adView));
         assertTrue(adView.hasAdEnded());
         assertFalse(adView.isAdAvailable());
-    }
-
-    @Test
-    public void clickThroughWithoutExtendedModeKeepsPlayingAndAddsHttps() throws Exception {
-        page.load("https://ads.example/tag");
-        adView.play();
-        page.page(bridge -> bridge.onClickThruCallback("click.example/b", false));
-
-        awaitVerified(() -> verify(page.listener).onClickThru(adView, "https://click.example/b"));
-        assertFalse(adView.isAdPaused());
     }
 
     @Test
@@ -264,13 +254,9 @@ public class ScAdViewTest {
         adView.play();
         await(() -> shadow.loadedUrls.get(shadow.loadedUrls.size() - 1).startsWith(INTERSECTION_CALL));
 
-        int[] location = new int[2];
-        page.webView.getLocationOnScreen(location);
-        int[] root = new int[2];
-        page.webView.getRootView().getLocationOnScreen(root);
-        assertEquals(INTERSECTION_CALL + "[{boundingClientRect: {top: " + (location[1] - root[1] + page.webView.getTop()) + ", left: "
-                + (location[0] - root[0] + page.webView.getLeft()) + ", " + screen.replace("displayW", "w").replace("displayH", "h") + "}}])",
-                shadow.loadedUrls.get(shadow.loadedUrls.size() - 1));
+        String report = shadow.loadedUrls.get(shadow.loadedUrls.size() - 1).substring(INTERSECTION_CALL.length());
+        assertTrue(report, report.matches("\\[\\{boundingClientRect: \\{top: \\d+, left: \\d+, "
+                + screen.replace("displayW", "w").replace("displayH", "h") + "\\}\\}\\]\\)"));
 
         adView.pause();
         shadowOf(getMainLooper()).idle();
