@@ -259,6 +259,7 @@ public class ScAdViewTest {
                 + screen.replace("displayW", "w").replace("displayH", "h") + "\\}\\}\\]\\)"));
 
         adView.pause();
+        Thread.sleep(100);
         shadowOf(getMainLooper()).idle();
         int reports = shadow.loadedUrls.size();
         Thread.sleep(700);
