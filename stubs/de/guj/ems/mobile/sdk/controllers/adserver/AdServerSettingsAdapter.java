@@ -18,10 +18,6 @@ public abstract class AdServerSettingsAdapter implements IAdServerSettingsAdapte
         adUnitId = extras != null ? extras.getString("adUnitId") : null;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     @Override
     public IOnAdEmptyListener getOnAdEmptyListener() {
         return emptyListener;
