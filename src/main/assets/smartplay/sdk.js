@@ -68,6 +68,7 @@
             this.started = true;
             androidAppProxy.onStartCallback();
             this.report('AdSlotStart');
+            this.report('AdSlotStarted');
         }
         this.resumedAt = now();
         this.timer = setTimeout(function () {
