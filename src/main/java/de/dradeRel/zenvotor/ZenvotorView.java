@@ -159,7 +159,7 @@ public class ZenvotorView extends FrameLayout implements ScListener, AdUrlBuilde
 						public void onClick(DialogInterface dialog, int whichButton) {
 							advertisementView.clickThruAccepted();
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
-							reactContext.startActivity(intent);
+							reactActivity.startActivity(intent);
 							dialog.dismiss();
 						}
 					});
@@ -183,9 +183,10 @@ public class ZenvotorView extends FrameLayout implements ScListener, AdUrlBuilde
 	public void onPrefetchComplete(ScAdView adView) {
 		if (!adView.isAdAvailable()) {
 			clipFinished();
+		} else {
+			adView.play();
 		}
 
-		adView.play();
 		Log.i("AdPlayer", "onPrefetchComplete");
 	}
 
