@@ -114,8 +114,10 @@ public class ScAdView extends RelativeLayout {
         super.onDetachedFromWindow();
         Log.v(TAG, "onDetachedFromWindow() will pause ad #=" + this.hashCode());
         // This is an internal pause, so visibility or focus coming back resumes the ad through
-        // onVisibilityChangedInternal.
-        pause(true);
+        // onVisibilityChangedInternal. An ad the app paused itself stays paused explicitly.
+        if (!adPaused) {
+            pause(true);
+        }
     }
 
     @Override
@@ -170,11 +172,12 @@ public class ScAdView extends RelativeLayout {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        // Before a new page is loaded, the old WebView loses its JS bridge and leaves the layout,
-        // and the playback flags are reset.
+        // Before a new page is loaded, the old WebView loses its JS bridge, leaves the layout and
+        // is destroyed, and the playback flags are reset.
         if (webView != null) {
             webView.removeJavascriptInterface("androidAppProxy");
             removeView(webView);
+            webView.destroy();
         }
         adAvailable = false;
         adPaused = false;
@@ -397,6 +400,7 @@ public class ScAdView extends RelativeLayout {
                                     callback.onReceiveValue(new ScAdInfo(result));
                                 } catch (JSONException je) {
                                     je.printStackTrace();
+                                    callback.onReceiveValue(null);
                                 }
                             }
                         });
@@ -869,6 +873,10 @@ public class ScAdView extends RelativeLayout {
                                 }
                             }
                         });
+                    }
+                    // With no listener to wait for, the finished callback runs at once.
+                    if (finishedCallback != null && listeners.isEmpty()) {
+                        finishedCallback.run();
                     }
                 } catch (Throwable t) {
                     Log.w(TAG, t);

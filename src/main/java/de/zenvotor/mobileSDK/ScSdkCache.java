@@ -118,6 +118,7 @@ class ScSdkCache
 									currentLine = bufferedReader.readLine();
 								}
 
+								bufferedReader.close();
 								final String sdk = sb.toString();
 
 								writeSdkCacheToPrefs(context, sdk);

@@ -151,6 +151,8 @@ public class ScAdViewTest {
         adView.pause();
         adView.onWindowFocusChanged(false);
         adView.onWindowFocusChanged(true);
+        page.activity.setContentView(new View(page.activity));
+        page.activity.setContentView(adView);
         shadowOf(getMainLooper()).idle();
         assertTrue(adView.isAdPaused());
         assertEquals("javascript:SmartPlay(0).pauseAd();", lastPlayerCall(page.webView));
@@ -201,6 +203,10 @@ public class ScAdViewTest {
         await(() -> shadowOf(page.activity).peekNextStartedActivity() != null);
         verify(page.listener).onClickThru(adView, "http://landing.example/handled");
         assertEquals("http://landing.example/open", shadowOf(page.activity).getNextStartedActivity().getDataString());
+
+        adView.removeListener(page.listener);
+        openWindow("http://landing.example/alone");
+        await(() -> shadowOf(page.activity).peekNextStartedActivity() != null);
     }
 
     @Test
