@@ -13,7 +13,6 @@ public class MainActivity extends SplashActivity {
         // Passes the application context rather than this splash activity, so the SDK does not
         // hold on to the activity.
         SdkUtil.setContext(getApplicationContext());
-        View view = new View(this);
-        return view;
+        return new View(this);
     }
 }

@@ -159,10 +159,9 @@ public class MainApplication extends NavigationApplication {
             @Override
             public void onActivityResumed(Activity activity) {
                 Log.d("onActivityResumed", Boolean.toString(UnityUtils.hasUnityPlayer()));
-                final Activity a = activity;
                 // Unlike the created and started callbacks, this calls createPlayer without first
                 // checking hasUnityPlayer.
-                UnityUtils.createPlayer(a);
+                UnityUtils.createPlayer(activity);
                 hideSoftkeys(activity);
                 activity.runOnUiThread (new Runnable(){
                     public void run() {

@@ -25,7 +25,7 @@ public class ZenvotorOptOutModule extends ReactContextBaseJavaModule {
 	@ReactMethod
 	public void setTrackingOptOut(boolean userOptOut) {
 		// Writes the shared static flag. It affects only URLs built after this call.
-		this.USER_OPTED_OUT = userOptOut;
+		USER_OPTED_OUT = userOptOut;
 	}
 
 	public static boolean hasUserOptedOut() {

@@ -58,7 +58,7 @@ public class ZenvotorView extends FrameLayout implements ScListener, AdUrlBuilde
 		ScConfigurator.useExtendedClickThru(true);
 		ScConfigurator.setCustomStyleSheetUri(Uri.parse("file:///android_asset/zenvotor.css"));
 
-		advertisementView = (ScAdView) zenvoTor.findViewById(R.id.advertisement);
+		advertisementView = zenvoTor.findViewById(R.id.advertisement);
 		advertisementView.addListener(this);
 		advertisementView.setAdHeaderText("Werbung");
 	}

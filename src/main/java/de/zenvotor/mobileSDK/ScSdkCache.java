@@ -213,7 +213,7 @@ class ScSdkCache
 		@Nullable
 		HttpURLConnection createNewConnection(@NonNull String url) throws IOException
 		{
-			return (HttpURLConnection) (HttpURLConnection) new URL(url).openConnection();
+			return (HttpURLConnection) new URL(url).openConnection();
 		}
 	}
 
