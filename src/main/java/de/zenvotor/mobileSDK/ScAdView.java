@@ -228,7 +228,7 @@ public class ScAdView extends RelativeLayout {
         // kept the same.
         settings.setUserAgentString(settings.getUserAgentString()+" SCMobileSDK/1.3.3");
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // This follows DEBUG at the time each WebView is created. A later change to DEBUG
             // applies only to the next initWebView().
             WebView.setWebContentsDebuggingEnabled(DEBUG);

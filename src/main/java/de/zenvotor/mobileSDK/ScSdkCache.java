@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -77,7 +78,7 @@ class ScSdkCache
 		else{
 			String cachedSdk = readSdkCacheFromPrefs(context);
 			// check if cached sdk isset and not older than 1 day
-			if (cachedSdk != null && new Date().getTime() < readLastTimestampFromPrefs(context) + 86400000) {
+			if (cachedSdk != null && new Date().getTime() < readLastTimestampFromPrefs(context) + DateUtils.DAY_IN_MILLIS) {
 				if (ScAdView.DEBUG)
 				{
 					Log.d(TAG, "getting Sdk from cache");
