@@ -53,16 +53,16 @@ public class InterstitialView extends View implements ProxyAdListener.AdEventLis
         SdkUtil.setContext(reactContext);
         // isTablet is a boolean resource, so its value follows the device's resource qualifiers.
         boolean is_tablet = reactContext.getResources().getBoolean(R.bool.isTablet);
-        String phoneAdd = "/6032/toggo_woozle_and";
-        String tabletAdd = "/6032/toggo_woozle_tab";
+        String phoneAdUnitId = "/6032/toggo_woozle_and";
+        String adUnitId = "/6032/toggo_woozle_tab";
         if (is_tablet == false) {
-            // From here on, tabletAdd holds the ad unit actually used, for both the settings
-            // adapter and the ad itself.
-            tabletAdd = phoneAdd;
+            // On a phone, the phone unit replaces the tablet unit, for both the settings adapter
+            // and the ad itself.
+            adUnitId = phoneAdUnitId;
         }
 
         Intent intent = new Intent();
-        intent.putExtra("adUnitId", tabletAdd);
+        intent.putExtra("adUnitId", adUnitId);
 
         // The ad unit id reaches the settings adapter only through the extras bundle of this
         // intent.
@@ -71,7 +71,7 @@ public class InterstitialView extends View implements ProxyAdListener.AdEventLis
         PublisherAdRequest.Builder requestBuilder = ((DFPSettingsAdapter) settings).getGoogleRequestBuilder(0, true);
 
         mPublisherInterstitialAd = new PublisherInterstitialAd(reactContext);
-        mPublisherInterstitialAd.setAdUnitId(tabletAdd);
+        mPublisherInterstitialAd.setAdUnitId(adUnitId);
 
         ListenerEvents listenerEvents = new ListenerEvents();
         settings.setOnAdSuccessListener(listenerEvents);

@@ -942,7 +942,7 @@ public class ScAdView extends RelativeLayout {
                     if (url.contains("localhost/")) {
                         url = url.replace("localhost/", "");
                     }
-                    final String s = url;
+                    final String targetUrl = url;
 
                     final Map<ScListener, Boolean> resultMap = new ConcurrentHashMap<>();
                     callListener(new ListenerCaller() {
@@ -950,26 +950,26 @@ public class ScAdView extends RelativeLayout {
                         public void callListener(ScListener listener) {
                             // Each listener's return value is stored under that listener, and the
                             // finished callback reads the whole map.
-                            resultMap.put(listener, listener.onClickThru(ScAdView.this, s));
+                            resultMap.put(listener, listener.onClickThru(ScAdView.this, targetUrl));
                         }
                     }, new Runnable() {
                         @Override
                         public void run() {
                             // The URL goes to the browser only when no listener returned true. A
                             // single true means some listener handled the click-through itself.
-                            boolean result = true;
+                            boolean openUrl = true;
                             for (Boolean value : resultMap.values()) {
                                 if (value) {
-                                    result = false;
+                                    openUrl = false;
                                 }
                             }
 
                             if(DEBUG) {
-                                Log.d(TAG, "onCreateWindow() url=" + s + ", openUrl=" + result + "  webView#=" + getWebViewHash());
+                                Log.d(TAG, "onCreateWindow() url=" + targetUrl + ", openUrl=" + openUrl + "  webView#=" + getWebViewHash());
                             }
-                            if (result) {
+                            if (openUrl) {
                                 //open this url
-                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(s));
+                                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(targetUrl));
                                 browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
