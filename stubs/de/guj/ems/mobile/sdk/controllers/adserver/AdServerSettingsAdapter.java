@@ -7,15 +7,13 @@ import de.guj.ems.mobile.sdk.controllers.IOnAdEmptyListener;
 import de.guj.ems.mobile.sdk.controllers.IOnAdErrorListener;
 import de.guj.ems.mobile.sdk.controllers.IOnAdSuccessListener;
 
-/** Stand-in for the ad SDK's settings: the listeners and the ad unit from the setup's extras. */
+/** Stand-in for the ad SDK's settings: they hold the listeners; the setup's extras are not needed here. */
 public abstract class AdServerSettingsAdapter implements IAdServerSettingsAdapter {
     private IOnAdEmptyListener emptyListener;
     private IOnAdErrorListener errorListener;
     private IOnAdSuccessListener successListener;
-    private String adUnitId;
 
     public void setup(Context context, Bundle extras) {
-        adUnitId = extras != null ? extras.getString("adUnitId") : null;
     }
 
     @Override
